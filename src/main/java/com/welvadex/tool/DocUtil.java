@@ -63,12 +63,12 @@ public class DocUtil {
         try{
             // Only the primary volume is addressed. The tree part comes from _tree, and the
             // document part is the full path from the storage root, not from the tree.
-            uri = "content://com.android.externalstorage.documents/tree/" + "primary%3A" + pathToPath(_tree).replace("/", "%2F");
+            uri = "content://com.android.externalstorage.documents/tree/" + "primary%3A" + Uri.encode(pathToPath(_tree));
             path = pathToPath(path);
             // With an empty path the result is the bare tree URI, the form isPermission compares
             // against.
             if(!path.equals("")){
-                uri = uri + ("/document/" + "primary%3A" + path.replace("/", "%2F"));
+                uri = uri + ("/document/" + "primary%3A" + Uri.encode(path));
             }
         }catch (Exception e){
             uri = null;
@@ -81,14 +81,14 @@ public class DocUtil {
     public String uriToPath(String uri){
         String path = null;
         try{
-            // Takes everything after the last "%3A" and decodes only "%2F". Example:
+            // Takes everything after the last "%3A" and decodes it. Example:
             // "...tree/primary%3ATest" gives "/storage/emulated/0/Test".
             int index = uri.lastIndexOf("%3A");
             if(index < 0){
                 path = null;
             }else{
                 path = _publicPath;
-                path = path + uri.substring(index + 3).replace("%2F", "/");
+                path = path + Uri.decode(uri.substring(index + 3));
             }
         }catch (Exception e){
             path = null;
@@ -103,7 +103,7 @@ public class DocUtil {
             // An empty path, or one equal to the tree (compared case-insensitively), returns the
             // tree root itself.
             if(!uriOrPath.equals("") && !uriOrPath.toLowerCase().equals(pathToPath(_tree).toLowerCase())){
-                if(uriOrPath.toLowerCase().startsWith(pathToPath(_tree).toLowerCase())){
+                if(uriOrPath.toLowerCase().startsWith(pathToPath(_tree).toLowerCase() + "/")){
                     // The +1 also strips the slash after the tree name.
                     uriOrPath = uriOrPath.substring(pathToPath(_tree).length() + 1);//去掉主目录
                 }
