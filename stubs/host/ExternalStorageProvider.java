@@ -105,17 +105,20 @@ public class ExternalStorageProvider extends DocumentsProvider {
     @Override
     public String createDocument(String parentDocumentId, String mimeType, String displayName) throws FileNotFoundException {
         File parent = file(parentDocumentId);
-        int dot = Document.MIME_TYPE_DIR.equals(mimeType) || displayName.lastIndexOf('.') < 0 ? displayName.length() : displayName.lastIndexOf('.');
+        boolean dir = Document.MIME_TYPE_DIR.equals(mimeType);
+        int dot = dir || displayName.lastIndexOf('.') < 0 ? displayName.length() : displayName.lastIndexOf('.');
         String name = displayName;
         for (int n = 1; new File(parent, name).exists(); n++) {
             name = displayName.substring(0, dot) + " (" + n + ")" + displayName.substring(dot);
         }
         File file = new File(parent, name);
+        boolean made;
         try {
-            if (Document.MIME_TYPE_DIR.equals(mimeType) ? !file.mkdir() : !file.createNewFile()) {
-                throw new IOException();
-            }
+            made = dir ? file.mkdir() : file.createNewFile();
         } catch (IOException e) {
+            made = false;
+        }
+        if (!made) {
             throw new FileNotFoundException("cannot create " + name);
         }
         return id(parentDocumentId, name);

@@ -6,8 +6,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 
-import androidx.documentfile.provider.DocumentFile;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +19,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashSet;
 import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
@@ -228,9 +226,7 @@ public class DocUtilTest {
         doc.getDocFile("Test/d/empty", DIR);
         assertTrue(doc.fileTozip("Test/d", "Test/z/d.zip"));
         try (ZipFile zip = new ZipFile(disk("Test/z/d.zip"))) {
-            Set<String> names = new HashSet<>();
-            zip.stream().forEach(entry -> names.add(entry.getName()));
-            assertEquals(Set.of("d/a.txt", "d/empty/"), names);
+            assertEquals(Set.of("d/a.txt", "d/empty/"), zip.stream().map(ZipEntry::getName).collect(Collectors.toSet()));
             assertEquals("abc", new String(zip.getInputStream(zip.getEntry("d/a.txt")).readAllBytes()));
         }
     }
