@@ -11,6 +11,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -440,13 +441,17 @@ public class DocUtil {
 
     //读文件内容为文本[path]
     public String fileRead(String path) {
-        // Decodes with the platform default charset. A null result from fileReadBytes is not
-        // caught here and surfaces as an exception.
-        return new String(fileReadBytes(getDocFile(path, new boolean[]{false,false})));
+        // Decodes with the platform default charset. A file that cannot be read gives null.
+        return fileRead(getDocFile(path, new boolean[]{false,false}));
     }
     //读文件内容为文本[DocumentFile类]
     public String fileRead(DocumentFile file) {
-        return new String(fileReadBytes(file));
+        try{
+            return new String(fileReadBytes(file));
+        }catch (Exception e){
+            //操作失败
+        }
+        return null;
     }
 
 
@@ -457,11 +462,15 @@ public class DocUtil {
     //读文件内容为字节数组[DocumentFile类]
     public byte[] fileReadBytes(DocumentFile file) {
         byte[] bytes = null;
-        try{
-            BufferedInputStream in = fileInStream(file);
-            bytes = new byte[in.available()];
-            in.read(bytes);
-            in.close();
+        try(BufferedInputStream in = fileInStream(file)){
+            // Reads to the end: available() and a single read may give less than the whole file.
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] byteBuffer = new byte[8 * 1024];
+            int len;
+            while ((len = in.read(byteBuffer)) != -1) {
+                out.write(byteBuffer, 0, len);
+            }
+            bytes = out.toByteArray();
         }catch (Exception e){
             bytes = null;
         }
@@ -483,10 +492,8 @@ public class DocUtil {
     }
     //写入文件内容[DocumentFile类]
     public boolean fileWrite(DocumentFile file, byte[] bytes) {
-        try{
-            BufferedOutputStream out = fileOutStream(file);
+        try(BufferedOutputStream out = fileOutStream(file)){
             out.write(bytes);
-            out.close();
             return true;
         }catch (Exception e){
             //操作失败
@@ -502,20 +509,20 @@ public class DocUtil {
     }
     //文件拷贝，单引擎。[srcFile->dstFile]
     public boolean fileCopy(DocumentFile srcFile, DocumentFile dstFile) {
-        return fileWrite(dstFile,fileReadBytes(srcFile));
+        // A source that cannot be read leaves the destination's content untouched.
+        byte[] bytes = fileReadBytes(srcFile);
+        return bytes != null && fileWrite(dstFile,bytes);
     }
     //文件拷贝，多引擎[utilSrc->utilDst]
     public static boolean fileCopy(DocUtil utilSrc, DocUtil utilDst, String pathSrc, String pathDst) {
-        try{
-            BufferedInputStream in = utilSrc.fileInStream(pathSrc);
-            BufferedOutputStream out = utilDst.fileOutStream(pathDst);
+        // The destination is opened only once the source is, so a missing source leaves it untouched.
+        try(BufferedInputStream in = utilSrc.fileInStream(pathSrc);
+            BufferedOutputStream out = in == null ? null : utilDst.fileOutStream(pathDst)){
             byte[] byteBuffer = new byte[8 * 1024];
             int len;
             while ((len = in.read(byteBuffer)) != -1) {
                 out.write(byteBuffer, 0, len);
             }
-            in.close();
-            out.close();
             return true;
         }catch (Exception e){
             //操作失败
@@ -542,45 +549,45 @@ public class DocUtil {
                         return unzipNum;
                     }
                 }
-                ZipInputStream zipIn = new ZipInputStream(fileInStream(srcFileZip));
-                ZipEntry entry = null;
-                while ((entry = zipIn.getNextEntry()) != null) {
-                    String name = entry.getName();
-                    // Rejected entries are skipped without being written or counted.
-                    if(!isEntryNameInside(name)){
-                        continue;
-                    }
-                    // Counts accepted directory and file entries alike. The result is -1 if any
-                    // exception is thrown, and 0 if the source is missing or not a file, or the
-                    // target cannot be created.
-                    unzipNum ++;
-                    if(name.endsWith("/")){//目录创建
-                        // Creates the entry's directory chain under the target; no file is
-                        // written.
-                        getDocFile(uriToPath(fileUri(dstFileZipDir)) + "/" + name.substring(0,name.length()-1),new boolean[]{true,true});
-                    }else{
-                        int index = name.lastIndexOf("/");
-                        DocumentFile file = dstFileZipDir;
-                        if(index != -1) {//创建文件路径
-                            // Files inside folders get their parent chain created first; top-level
-                            // files go straight into the target.
-                            file = getDocFile(uriToPath(fileUri(dstFileZipDir)) + "/" + name.substring(0,index),new boolean[]{true,true});
+                try(ZipInputStream zipIn = new ZipInputStream(fileInStream(srcFileZip))){
+                    ZipEntry entry = null;
+                    while ((entry = zipIn.getNextEntry()) != null) {
+                        String name = entry.getName();
+                        // Rejected entries are skipped without being written or counted.
+                        if(!isEntryNameInside(name)){
+                            continue;
                         }
-                        // The single-engine path creates the file directly in its parent with
-                        // createFile, without looking up an existing file of the same name.
-                        BufferedOutputStream out = fileOutStream(file.createFile("*/*",name.substring(index + 1,name.length())));
-                        byte[] byteBuffer = new byte[8 * 1024];
-                        int len;
-                        // ZipInputStream returns -1 at the end of the current entry, so this loop
-                        // copies only one entry.
-                        while ((len = zipIn.read(byteBuffer)) != -1) {
-                            out.write(byteBuffer, 0, len);
+                        // Counts accepted directory and file entries alike. The result is -1 if any
+                        // exception is thrown, and 0 if the source is missing or not a file, or the
+                        // target cannot be created.
+                        unzipNum ++;
+                        if(name.endsWith("/")){//目录创建
+                            // Creates the entry's directory chain under the target; no file is
+                            // written.
+                            getDocFile(uriToPath(fileUri(dstFileZipDir)) + "/" + name.substring(0,name.length()-1),new boolean[]{true,true});
+                        }else{
+                            int index = name.lastIndexOf("/");
+                            DocumentFile file = dstFileZipDir;
+                            if(index != -1) {//创建文件路径
+                                // Files inside folders get their parent chain created first; top-level
+                                // files go straight into the target.
+                                file = getDocFile(uriToPath(fileUri(dstFileZipDir)) + "/" + name.substring(0,index),new boolean[]{true,true});
+                            }
+                            // The single-engine path creates the file directly in its parent with
+                            // createFile, without looking up an existing file of the same name.
+                            try(BufferedOutputStream out = fileOutStream(file.createFile("*/*",name.substring(index + 1,name.length())))){
+                                byte[] byteBuffer = new byte[8 * 1024];
+                                int len;
+                                // ZipInputStream returns -1 at the end of the current entry, so this loop
+                                // copies only one entry.
+                                while ((len = zipIn.read(byteBuffer)) != -1) {
+                                    out.write(byteBuffer, 0, len);
+                                }
+                            }
                         }
-                        out.close();
                     }
+                    return unzipNum;
                 }
-                zipIn.close();
-                return unzipNum;
             }
         }catch (Exception e){
             //操作失败
@@ -604,35 +611,35 @@ public class DocUtil {
                         return unzipNum;
                     }
                 }
-                ZipInputStream zipIn = new ZipInputStream(utilSrc.fileInStream(srcFileZip));
-                ZipEntry entry = null;
-                while ((entry = zipIn.getNextEntry()) != null) {
-                    String name = entry.getName();
-                    if(!isEntryNameInside(name)){
-                        continue;
-                    }
-                    unzipNum ++;
-                    if(name.endsWith("/")){//目录创建
-                        utilDst.getDocFile( utilDst.uriToPath(utilDst.fileUri(dstFileZipDir)) + "/" + name.substring(0,name.length()-1), new boolean[]{true,true});
-                    }else{
-                        int index = name.lastIndexOf("/");
-                        DocumentFile file = dstFileZipDir;
-                        if(index != -1) {//创建文件路径
-                            file = utilDst.getDocFile(utilDst.uriToPath(utilDst.fileUri(dstFileZipDir)) + "/" + name.substring(0,index), new boolean[]{true,true});
+                try(ZipInputStream zipIn = new ZipInputStream(utilSrc.fileInStream(srcFileZip))){
+                    ZipEntry entry = null;
+                    while ((entry = zipIn.getNextEntry()) != null) {
+                        String name = entry.getName();
+                        if(!isEntryNameInside(name)){
+                            continue;
                         }
-                        // The multi-engine path resolves the file through getDocFile, so an
-                        // existing file is reused and then truncated by the "rwt" stream.
-                        BufferedOutputStream out = utilDst.fileOutStream(utilDst.getDocFile(utilDst.uriToPath(utilDst.fileUri(file)) + "/" + name.substring(index + 1,name.length()), new boolean[]{true,false}));
-                        byte[] byteBuffer = new byte[8 * 1024];
-                        int len;
-                        while ((len = zipIn.read(byteBuffer)) != -1) {
-                            out.write(byteBuffer, 0, len);
+                        unzipNum ++;
+                        if(name.endsWith("/")){//目录创建
+                            utilDst.getDocFile( utilDst.uriToPath(utilDst.fileUri(dstFileZipDir)) + "/" + name.substring(0,name.length()-1), new boolean[]{true,true});
+                        }else{
+                            int index = name.lastIndexOf("/");
+                            DocumentFile file = dstFileZipDir;
+                            if(index != -1) {//创建文件路径
+                                file = utilDst.getDocFile(utilDst.uriToPath(utilDst.fileUri(dstFileZipDir)) + "/" + name.substring(0,index), new boolean[]{true,true});
+                            }
+                            // The multi-engine path resolves the file through getDocFile, so an
+                            // existing file is reused and then truncated by the "rwt" stream.
+                            try(BufferedOutputStream out = utilDst.fileOutStream(utilDst.getDocFile(utilDst.uriToPath(utilDst.fileUri(file)) + "/" + name.substring(index + 1,name.length()), new boolean[]{true,false}))){
+                                byte[] byteBuffer = new byte[8 * 1024];
+                                int len;
+                                while ((len = zipIn.read(byteBuffer)) != -1) {
+                                    out.write(byteBuffer, 0, len);
+                                }
+                            }
                         }
-                        out.close();
                     }
+                    return unzipNum;
                 }
-                zipIn.close();
-                return unzipNum;
             }
         }catch (Exception e){
             //操作失败
@@ -657,11 +664,11 @@ public class DocUtil {
                         return false;
                     }
                 }
-                ZipOutputStream zout = new ZipOutputStream(fileOutStream(dstFileZip));
-                // Entry names start with the source's own name, so zipping "Docs" yields entries
-                // like "Docs/a.txt".
-                fileTozip(srcFile, zout, fileName(srcFile));
-                zout.close();
+                try(ZipOutputStream zout = new ZipOutputStream(fileOutStream(dstFileZip))){
+                    // Entry names start with the source's own name, so zipping "Docs" yields entries
+                    // like "Docs/a.txt".
+                    fileTozip(srcFile, zout, fileName(srcFile));
+                }
                 return true;
             }
         }catch (Exception e){

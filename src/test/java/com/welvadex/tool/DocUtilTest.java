@@ -181,6 +181,7 @@ public class DocUtilTest {
         assertNull(doc.fileList(missing));
         assertEquals(0, doc.fileLength(missing));
         assertEquals(0, doc.fileLastModified(missing));
+        assertNull(doc.fileRead(missing));
     }
 
     // 5. Rename and delete
@@ -209,6 +210,8 @@ public class DocUtilTest {
         doc.fileWrite("Test/a.txt", "abc");
         assertTrue(doc.fileCopy("Test/a.txt", "Test/x/y/b.txt"));
         assertEquals("abc", read("Test/x/y/b.txt"));
+        assertFalse(doc.fileCopy("Test/none.txt", "Test/x/y/b.txt"));
+        assertEquals("abc", read("Test/x/y/b.txt"));
     }
 
     @Test
@@ -216,6 +219,8 @@ public class DocUtilTest {
         doc.fileWrite("Test/a.txt", "abc");
         DocUtil other = grant("Other", "Other");
         assertTrue(DocUtil.fileCopy(doc, other, "Test/a.txt", "Other/b/c.txt"));
+        assertEquals("abc", read("Other/b/c.txt"));
+        assertFalse(DocUtil.fileCopy(doc, other, "Test/none.txt", "Other/b/c.txt"));
         assertEquals("abc", read("Other/b/c.txt"));
     }
 
