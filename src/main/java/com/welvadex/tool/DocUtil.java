@@ -97,7 +97,7 @@ public class DocUtil {
         return path;
     }
 
-    public DocumentFile getDocFile(String uriOrPath, boolean[] mcx) {// 参数，是否创建对象[一 创建,二 创建目录]
+    public DocumentFile getDocFile(String uriOrPath, boolean[] create) {// 参数，是否创建对象[一 创建,二 创建目录]
         DocumentFile docFile = _docFile;
         try{
             uriOrPath = pathToPath(uriOrPath);//转换
@@ -114,8 +114,8 @@ public class DocUtil {
                     uriOrPath = names[i];
                     DocumentFile childFile = docFile.findFile(uriOrPath); // 是否存在
                     if(childFile == null){
-                        if(mcx[0]){
-                            if(mcx[1]){
+                        if(create[0]){
+                            if(create[1]){
                                 childFile = docFile.createDirectory(uriOrPath);//目录
                             }else{
                                 if(i == end){
