@@ -88,8 +88,7 @@ public class DocUtil {
             if(index < 0){
                 path = null;
             }else{
-                path = _publicPath;
-                path = path + Uri.decode(uri.substring(index + 3));
+                path = _publicPath + Uri.decode(uri.substring(index + 3));
             }
         }catch (Exception e){
             path = null;
